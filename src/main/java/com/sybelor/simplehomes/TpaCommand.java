@@ -264,7 +264,7 @@ final class TpaCommand implements CommandExecutor, TabCompleter, Listener {
      * Whole values print without a fraction, for example 1.0 gives "1 second" and 30.0 gives "30
      * seconds". A value like 2.5 prints as "2.5 seconds".
      */
-    private String formatSeconds(double seconds) {
+    static String formatSeconds(double seconds) {
         if (seconds == Math.rint(seconds)) {
             int wholeSeconds = (int) seconds;
             return wholeSeconds + (wholeSeconds == 1 ? " second" : " seconds");
