@@ -233,14 +233,16 @@ final class TpaCommand implements CommandExecutor, TabCompleter, Listener {
     }
 
     /**
-     * Expiry timer. If the request was already accepted, denied or cancelled, the remove returns
-     * false and nobody is messaged.
+     * Expiry timer. If the request was already accepted, denied or cancelled, it is no longer the
+     * one in the map and nobody is messaged. Compared by identity, since an equal request sent
+     * again since then has its own timer.
      */
     private void scheduleExpiration(TeleportRequest request) {
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
-            if (!incomingRequests.remove(request.targetId(), request)) {
+            if (incomingRequests.get(request.targetId()) != request) {
                 return;
             }
+            incomingRequests.remove(request.targetId());
 
             // Either player may be offline by now. A missing name is shown as "that player".
             Player requester = plugin.getServer().getPlayer(request.senderId());

@@ -66,9 +66,10 @@ class SimpleCommandsPluginTest {
         assertPrinted(run("alice /tpahere bob", "bob /tpaccept", "wait 60"),
                 "bob: §balice has requested that you teleport to them.", "bob teleported to world 10 64 10");
 
-        String denied = run("alice /tpa bob", "bob /tpdeny", "wait 1200");
+        String denied = run("alice /tpa bob", "bob /tpdeny", "wait 600");
         assertPrinted(denied, "bob: §cTeleport request denied.", "alice: §cbob denied your teleport request.");
-        // The expiry timer of an answered request tells nobody.
+        denied += run("alice /tpa bob", "wait 600");
+        // The expiry timer of an answered request tells nobody, nor cuts short the same request sent again.
         assertFalse(denied.contains("teleported") || denied.contains("expired"), denied);
     }
 
