@@ -106,8 +106,8 @@ final class TpaCommand implements CommandExecutor, TabCompleter, Listener {
 
         TeleportRequest request = new TeleportRequest(sender.getUniqueId(), target.getUniqueId(), type);
         incomingRequests.put(target.getUniqueId(), request);
-        // Scheduled after the put, because the timer only acts if an equal request is still mapped
-        // to the target.
+        // Scheduled after the put, because the timer only acts if this same request is still
+        // mapped to the target.
         scheduleExpiration(request);
 
         String senderMessage = type == RequestType.TO_TARGET
