@@ -217,7 +217,7 @@ final class TpaCommand implements CommandExecutor, TabCompleter, Listener {
         }
 
         // No value under either key means enabled. Any non-zero byte also counts as enabled.
-        return value == null || value != (byte) 0;
+        return value == null || value != 0;
     }
 
     /**
